@@ -11,7 +11,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.EvsaRia.R;
-import com.EvsaRia.activity.httpSMActivity;
+import com.EvsaRia.activity.welcomeActivity.httpSMActivity;
 import com.EvsaRia.utils.Apkutils;
 import com.EvsaRia.utils.NetUtils;
 import com.EvsaRia.utils.Updater;

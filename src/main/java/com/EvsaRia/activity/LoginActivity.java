@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.EvsaRia.R;
 import com.EvsaRia.SettingPage.SystemActivity;
+import com.EvsaRia.activity.welcomeActivity.httpSMActivity;
 import com.EvsaRia.adapter.OnChangedListener;
 import com.EvsaRia.adapter.SlipButton;
 import com.EvsaRia.utils.Apkutils;

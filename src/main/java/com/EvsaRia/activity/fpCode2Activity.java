@@ -30,7 +30,6 @@ import com.EvsaRia.utils.BytesUtil;
 import com.EvsaRia.utils.FileUtils;
 import com.EvsaRia.utils.ImageCommon;
 import com.EvsaRia.utils.ToastUtil;
-import com.EvsaRia.utils.ZXingUtils;
 import com.nexgo.oaf.apiv3.APIProxy;
 import com.nexgo.oaf.apiv3.DeviceEngine;
 import com.nexgo.oaf.apiv3.device.printer.AlignEnum;
@@ -173,7 +172,7 @@ public class fpCode2Activity extends Activity {
 		Tddh.setText(""+ bill);
 		
 
-		bitmap = ZXingUtils.createQRImage(xurl, 250, 250);
+		bitmap = BitmapUtil.generateBitmap(xurl, 9, 250, 250);
 		iv_qr_code.setImageBitmap(bitmap);
 
 		returnButton = (Button) findViewById(R.id.Return);

@@ -39,7 +39,6 @@ import com.EvsaRia.utils.BytesUtil;
 import com.EvsaRia.utils.FileUtils;
 import com.EvsaRia.utils.ImageCommon;
 import com.EvsaRia.utils.ToastUtil;
-import com.EvsaRia.utils.ZXingUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -165,7 +164,7 @@ public class fpCodeActivity extends Activity {
         Tjine.setText("" + jine);
         Tddh.setText("" + bill);
 
-        bitmap = ZXingUtils.createQRImage(qr, 250, 250);
+        bitmap = BitmapUtil.generateBitmap(qr, 9, 250, 250);
         iv_qr_code.setImageBitmap(bitmap);
 
         returnButton = (Button) this.findViewById(R.id.Return);
@@ -445,7 +444,7 @@ public class fpCodeActivity extends Activity {
             Apkutils.printline(os_start, 0, Apkutils.Shop_name, print_2B, print_ENTER);
 
             String line = "-";
-            line = Apkutils.lengthstr(line, "-", 30, 1);
+            line = LandJBDActivity.lengthstr(line, "-", 30, 1);
             Apkutils.printline(os_start, 0, line, null, print_ENTER);
             os_start.write(print_BEGIN);
 

@@ -32,7 +32,6 @@ import com.EvsaRia.utils.FileUtils;
 import com.EvsaRia.utils.ImageCommon;
 import com.EvsaRia.utils.PrintUtil;
 import com.EvsaRia.utils.ToastUtil;
-import com.EvsaRia.utils.ZXingUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,7 +116,7 @@ public class fpprintActivity extends BasePrintActivity implements View.OnClickLi
 		Tddh=(TextView) findViewById(R.id.ddh);
 		Tjine.setText("开票金额:"+jine);
 		Tddh.setText("单号:"+bill);
-		bitmap=ZXingUtils.createQRImage(fpUrl,250,250);
+		bitmap=BitmapUtil.generateBitmap(fpUrl,9,250,250);
 		iv_qr_code.setImageBitmap(bitmap);
 		returnButton = (Button) this.findViewById(R.id.Return);
 		BluetoothButton= (Button) this.findViewById(R.id.Bluetooth);

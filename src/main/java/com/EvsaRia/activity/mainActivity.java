@@ -295,7 +295,7 @@ public class mainActivity extends Activity {
 
 			Apkutils.printline(os_start, 0, "付款回执单", print_3BCM, print_ENTER);
 			Apkutils.printline(os_start, 0, Apkutils.Shop_name, print_2B, print_ENTER);
-			String str = Apkutils.lengthstr("-", "-", 45, 1);
+			String str = LandJBDActivity.lengthstr("-", "-", 45, 1);
 			Apkutils.printline(os_start, 0, str, null, print_ENTER);
 			os_start.write(print_BEGIN);
 			Apkutils.printline(os_start, 0, "订单金额:" + jine, null, print_ENTER);
@@ -313,7 +313,7 @@ public class mainActivity extends Activity {
 						time.substring(12,14);
 			}
 			Apkutils.printline(os_start, 0, "交易时间:"+ time, null, print_ENTER);
-			str = Apkutils.lengthstr("-", "-", 45, 1);
+			str = LandJBDActivity.lengthstr("-", "-", 45, 1);
 			Apkutils.printline(os_start, 0, str, null, print_ENTER);
 			Apkutils.printline(os_start, 0, "付款方式:"+ WXTS + "\n", null, print_ENTER);
 			Apkutils.printline(os_start, 0, "收银ID:" + shopid + "\n", null, print_ENTER);

@@ -35,7 +35,7 @@ import com.EvsaRia.utils.Apkutils;
 import com.EvsaRia.utils.BytesUtil;
 import com.EvsaRia.utils.NetUtils;
 import com.EvsaRia.utils.ToastUtil;
-import com.EvsaRia.utils.Updater1;
+import com.EvsaRia.utils.Updater;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -144,14 +144,12 @@ public class welcomeActivity extends Activity {
 				} catch (Exception e) {
 				}
 			}
-			Apkutils.getVesionName(welcomeActivity.this);
+			String version = Apkutils.getVesionName(welcomeActivity.this);
 			if (!NetUtils.isNetworkActive(welcomeActivity.this)) {
 			} else {
-				 Intent intent = new Intent();
-				 intent.setClass(welcomeActivity.this,
-						 LoginActivity.class);
-				 startActivity(intent);
-				 finish();
+				 AsyncGetversion getversion = new AsyncGetversion();
+				 getversion.setVersion(version);
+				 getversion.execute();
 			} 
 		}
 		else
@@ -212,7 +210,7 @@ public class welcomeActivity extends Activity {
 		@Override
 		protected void onPostExecute(final Integer result) {
 			if (result == 0) {
-				Updater1 iupdate = new Updater1(newVer, newVerUrl, force,
+				Updater iupdate = new Updater(newVer, newVerUrl, force,
 						welcomeActivity.this, 1);
 				iupdate.showNewVersionUpdate();
 			} else if (result == 1) {

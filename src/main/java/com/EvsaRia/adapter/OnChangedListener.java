@@ -1,0 +1,5 @@
+package com.EvsaRia.adapter;
+
+public interface OnChangedListener {
+	void OnChanged(boolean CheckState);
+}
