@@ -36,7 +36,7 @@ public class PayServer implements HttpHandler {
 	/** Every request as the server decoded it: path and parameters. */
 	public static final StringBuffer requests = new StringBuffer();
 
-	private static HttpServer http;
+	private static HttpServer http, https;
 	private static final Map<String, String[]> employees = new HashMap<String, String[]>();
 	private static final AtomicInteger tradeCount = new AtomicInteger();
 
@@ -61,10 +61,20 @@ public class PayServer implements HttpHandler {
 		kmf.init(keys, "standin".toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		https.createContext("/", new PayServer());
-		https.start();
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.createContext("/", new PayServer());
+		server.start();
+		https = server;
+	}
+
+	/** Stops the server: the hosts are unreachable until the next start. */
+	public static synchronized void stop() {
+		if (http != null) {
+			http.stop(0);
+			https.stop(0);
+			http = null;
+		}
 	}
 
 	/** The inverse of Apkutils.CryptNUM; null when the text is not such an encoding. */
