@@ -4,7 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.EvsaRia.activity.LoginActivity;
@@ -21,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.NetPrinter;
 import standin.PayServer;
+import standin.WoyouPrinter;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,10 +41,29 @@ public abstract class AppTest {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		PayServer.start();
+		NetPrinter.start(Apkutils.Default_PORT);
+		WoyouPrinter.printed.setLength(0);
+		Intent printService = new Intent("woyou.aidlservice.jiuiv5.IWoyouService").setPackage("woyou.aidlservice.jiuiv5");
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(printService,
+				new ComponentName("woyou.aidlservice.jiuiv5", "WoyouService"), new WoyouPrinter());
+		// the printer stand-in's address, and no pause between printed copies
+		setting("print_ip_key", "127.0.0.1");
+		setting("print_jg_key", "0");
 		// what welcomeActivity sets at each start
 		Apkutils.updateInfo(app);
 		Apkutils.UUID = Apkutils.getMyUUID(app);
 		Apkutils.bluetoothDevice = null;
+	}
+
+	/** Stores a setting as the settings screen does. */
+	protected void setting(String key, Object value) {
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
+		if (value instanceof Boolean) {
+			editor.putBoolean(key, (Boolean) value).commit();
+		} else {
+			editor.putString(key, (String) value).commit();
+		}
+		Apkutils.updateInfo(app);
 	}
 
 	/** Runs the main looper until done holds, for at most 10 s (the app's tasks run on threads). */
