@@ -48,7 +48,7 @@ public class PayServer implements HttpHandler {
 		// employee id -> password, company id, shop id, shop name, own invoice site
 		employees.put("1001", new String[] { "123456", "880", "0001", "示例便利店", "" });
 		employees.put("2001", new String[] { "654321", "990", "0002", "示例书店",
-				"http://www.invoice.example/invoice/own/fp.php?rsg=" });
+				"http://www.invoice.example/invoice/own/fp.php" });
 		if (http != null) {
 			return;
 		}

@@ -7,12 +7,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.EvsaRia.activity.LoginActivity;
 import com.EvsaRia.activity.mainActivity;
 import com.EvsaRia.utils.Apkutils;
+import com.EvsaRia.utils.FileUtils;
 
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +55,8 @@ public abstract class AppTest {
 		Apkutils.updateInfo(app);
 		Apkutils.UUID = Apkutils.getMyUUID(app);
 		Apkutils.bluetoothDevice = null;
+		// each test has its own storage, where the app's static path has to point
+		FileUtils.SDCardRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 
 	/** Stores a setting as the settings screen does. */
