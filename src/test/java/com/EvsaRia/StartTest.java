@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.EvsaRia.SettingPage.Activity3;
 import com.EvsaRia.activity.KpxActivity;
 import com.EvsaRia.activity.RegisterActivity;
 import com.EvsaRia.activity.welcomeActivity;
@@ -53,6 +54,10 @@ public class StartTest extends AppTest {
 		assertEquals(app.getString(R.string.expired_msg), dialogMessage());
 		assertEquals("1", Apkutils.ReadSharedPreferences(app, "expire", "expireflag", "0"));
 		assertNull(shadowOf(welcome).getNextStartedActivity());
+		// the software-info tab shows the machine code and the stored key
+		Activity3 info = Robolectric.buildActivity(Activity3.class).setup().get();
+		assertEquals(Apkutils.UUID, info.findPreference(app.getString(R.string.sys_UUID_key)).getSummary());
+		assertEquals("ABCDEFGH200101", info.findPreference(app.getString(R.string.sys_CDKEY_key)).getSummary());
 
 		ShadowAlertDialog.reset();
 		Apkutils.WriteSharedPreferences(app, "CDKEY", "cdkey", "ABCDEFGH");
