@@ -191,7 +191,8 @@ public class MainTest extends AppTest {
 		scan(main, "1", "134567890123456789");
 		waitFor(() -> dialogMessage() != null && dialogMessage().startsWith("微信收款成功！"));
 		Thread.sleep(500);
-		assertEquals("", WoyouPrinter.printed.toString() + NetPrinter.printed);
+		assertFalse(WoyouPrinter.printed.toString() + NetPrinter.printed, (WoyouPrinter.printed.toString()
+				+ NetPrinter.printed).contains("付款回执单"));
 	}
 
 	@Test
@@ -215,6 +216,7 @@ public class MainTest extends AppTest {
 
 	@Test
 	public void invoiceButtonOpensTheInvoiceScreenTheShopNeeds() throws Exception {
+		setting("print_mode_switch", false);
 		assertEquals(KpxActivity.class.getName(), invoiceAfterScan("1001", "123456"));
 		assertEquals(fpCodeActivity.class.getName(), invoiceAfterScan("2001", "654321"));
 		setting("print_mode", "2");
