@@ -264,6 +264,7 @@ public class PayServer implements HttpHandler {
 	/** Print record of an invoice slip: the body is rsg=..., or the encoding alone. */
 	private static JSONObject fpPrint(String body) throws Exception {
 		String plain = decode(body.startsWith("rsg=") ? body.substring(4) : body);
+		requests.append("FPprint.php ").append(plain).append('\n');
 		if (plain == null || plain.isEmpty()) {
 			return new JSONObject().put("code", "0").put("msg", "无法解析打印数据");
 		}

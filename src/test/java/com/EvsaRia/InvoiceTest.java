@@ -205,9 +205,14 @@ public class InvoiceTest extends AppTest {
 		fpCode2Activity invoice = open(fpCode2Activity.class, null);
 		assertTrue(qr(invoice).startsWith("http://www.invoice.example/invoice/fp/gotoFP.php?rsg="));
 		assertSaves(invoice, "T100");
+		type(invoice, R.id.et_BZ, "备注");
 		String slip = stdout(() -> invoice.findViewById(R.id.button1).performClick());
 		assertTrue(slip, slip.contains("示例便利店\n12.50\n[image 250x250]\n"));
+		assertEquals(slip, 2, slip.split("3天,请尽快开票！").length);
 		assertEquals("0", ShadowToast.getTextOfLatestToast());
+		// the print record, with the remark, goes to the server
+		waitFor(() -> PayServer.requests.toString().contains("FPprint.php 880"));
+		assertTrue(PayServer.requests.toString(), PayServer.requests.toString().matches("(?s).*FPprint.php 880.*备注\n.*"));
 	}
 
 	@Test

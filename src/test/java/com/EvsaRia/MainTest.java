@@ -31,6 +31,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.NetPrinter;
 import standin.PayServer;
@@ -193,6 +194,16 @@ public class MainTest extends AppTest {
 		Thread.sleep(500);
 		assertFalse(WoyouPrinter.printed.toString() + NetPrinter.printed, (WoyouPrinter.printed.toString()
 				+ NetPrinter.printed).contains("付款回执单"));
+	}
+
+	@Test
+	public void aReceiptWithoutThePrinterServiceOnlyTells() throws Exception {
+		mainActivity main = main("1001", "123456");
+		scan(main, "1", "134567890123456789");
+		// the terminal's printer service went away before the payment came back
+		mainActivity.woyouService = null;
+		waitFor(() -> "服务已断开！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("服务已断开！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -49,12 +49,9 @@ public class WebPagesTest extends AppTest {
 		return page.findViewById(R.id.mWebView);
 	}
 
-	/** The page has loaded: the screen registers its bridge, which is returned. */
+	/** The bridge that the screen registered before its page loads (a page only sees one registered before). */
 	private static Object bridge(Activity page) {
-		WebView web = web(page);
-		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-		ShadowLooper.idleMainLooper();
-		return shadowOf(web).getJavascriptInterface("lee");
+		return shadowOf(web(page)).getJavascriptInterface("lee");
 	}
 
 	/** What the page sends to the app. */
@@ -74,12 +71,13 @@ public class WebPagesTest extends AppTest {
 	public void eachScreenLoadsItsPageAndReturnsWhereTheCodeSays() {
 		Class<?>[] screens = { LandhttpActivity.class, LandJBDActivity.class, fpzfActivity.class, fpdyActivity.class,
 				fpActivity.class, welcomeActivity.httpSMActivity.class };
-		String[] pages = { "http://www.pay-server.example/Wxpay/webapp/bill.php",
-				"http://www.payserver.example/Wxpay/webapp/ShiftLog.php",
-				"http://www.fp-server.example/Wxpay/webapp/invoiceZf.php",
-				"http://www.fp-server.example/Wxpay/webapp/invoiceDy.php",
-				"http://www.payhost.example/Wxpay/webapp/invoice.php",
-				"http://www.paybill.example/Wxpay/webapp/bill.php" };
+		// pages that get the bridge come over https, where no one on the way can change them
+		String[] pages = { "https://www.pay-server.example/Wxpay/webapp/bill.php",
+				"https://www.payserver.example/Wxpay/webapp/ShiftLog.php",
+				"https://www.fp-server.example/Wxpay/webapp/invoiceZf.php",
+				"https://www.fp-server.example/Wxpay/webapp/invoiceDy.php",
+				"https://www.payhost.example/Wxpay/webapp/invoice.php",
+				"https://www.paybill.example/Wxpay/webapp/bill.php" };
 		boolean[] toMain = { true, true, true, false, false, true };
 		for (int i = 0; i < screens.length; i++) {
 			for (int exit = 0; exit < 2; exit++) {

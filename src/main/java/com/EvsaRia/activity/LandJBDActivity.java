@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -65,10 +66,11 @@ public class LandJBDActivity  extends Activity{
 
         String rsg = Apkutils.CryptNUM("C=" + Apkutils.Company_id + "&s="+Apkutils.Shop_id  + "&m="+Apkutils.POSID,rnd);
 
-        String HttpUrl = "http://www.payserver.example/Wxpay/webapp/ShiftLog.php?rsg=" + rsg+"&sp="+Apkutils.Shop_name+"&l="+Apkutils.level;
+        String HttpUrl = "https://www.payserver.example/Wxpay/webapp/ShiftLog.php?rsg=" + rsg+"&sp="+Uri.encode(Apkutils.Shop_name)+"&l="+Apkutils.level;
 
         System.out.println("URL:"+HttpUrl);
 
+        mWebView.addJavascriptInterface(new JsObject(), "lee");
         mWebView.loadData("", "text/html", null);
         mWebView.loadUrl(HttpUrl);
 
@@ -166,6 +168,10 @@ public class LandJBDActivity  extends Activity{
     }
 
     public void printJBD(Context context, IWoyouService service, String data){
+        if (service == null) {
+            Toast.makeText(context, "服务已断开！", Toast.LENGTH_LONG).show();
+            return;
+        }
         try {
             service.setAlignment(1, callback);
             service.printTextWithFont(Apkutils.Shop_name + "\n", "", 35.0f, callback);
@@ -284,6 +290,7 @@ public class LandJBDActivity  extends Activity{
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "打印数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
             service.lineWrap(3, callback);
         } catch (RemoteException localRemoteException) {
@@ -303,7 +310,6 @@ public class LandJBDActivity  extends Activity{
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            mWebView.addJavascriptInterface(new JsObject(), "lee");
         }
 
     }

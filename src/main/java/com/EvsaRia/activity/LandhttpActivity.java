@@ -56,9 +56,9 @@ public class LandhttpActivity extends Activity{
 		 String rsg=Apkutils.CryptNUM("C="+Apkutils.Company_id+"&s="+Apkutils.Shop_id+"&m="+Apkutils.POSID, randomn);
 		 String resUrl ="";
 		if(Apkutils.level.equals("666")){
-			resUrl = "http://www.pay-server.example/Wxpay/webapp/billsupper.php?rsg="+rsg+"&sp="+Apkutils.Shop_name;
+			resUrl = "https://www.pay-server.example/Wxpay/webapp/billsupper.php?rsg="+rsg+"&sp="+Uri.encode(Apkutils.Shop_name);
 		}else{
-			resUrl = "http://www.pay-server.example/Wxpay/webapp/bill.php?rsg="+rsg+"&sp="+Apkutils.Shop_name;
+			resUrl = "https://www.pay-server.example/Wxpay/webapp/bill.php?rsg="+rsg+"&sp="+Uri.encode(Apkutils.Shop_name);
 		}
 				 
 		System.out.println("URL:"+resUrl);
@@ -151,6 +151,10 @@ public class LandhttpActivity extends Activity{
     
     public void printFK(Context ctx, String Mjine, String out_trade_no, String Userid, String rid, String payStr, String settime) {
     	float fmjine = Float.parseFloat(Mjine);
+		if (PrintService == null) {
+			Toast.makeText(ctx, "服务已断开！", Toast.LENGTH_LONG).show();
+			return;
+		}
 		try {
 			PrintService.setAlignment(1, callback); // 居中
 			if(fmjine>0){

@@ -53,12 +53,13 @@ public class fpActivity extends Activity {
 	    uidd = Apkutils.CryptNUM(uidd, num);
 		String  URL ; 
 		if(Apkutils.level.equals("666"))
-		 URL = "http://www.payhost.example/Wxpay/webapp/invoice.php?rsg="+ uidd+ "&sp="  + Apkutils.Shop_name; 
+		 URL = "https://www.payhost.example/Wxpay/webapp/invoice.php?rsg="+ uidd+ "&sp="  + Uri.encode(Apkutils.Shop_name); 
 		else {
-		 URL = "http://www.payhost.example/Wxpay/webapp/invoice.php?rsg="+ uidd+ "&sp="  + Apkutils.Shop_name; 		
+		 URL = "https://www.payhost.example/Wxpay/webapp/invoice.php?rsg="+ uidd+ "&sp="  + Uri.encode(Apkutils.Shop_name); 		
 		}       
 
 			    System.out.println("URL:"+URL);
+		mWebView.addJavascriptInterface(new JsObject(), "lee");
 		mWebView.loadData("", "text/html", null);
 		mWebView.loadUrl(URL);
 		mWebView.setDownloadListener(new MyDownLoadListener(this));
@@ -89,7 +90,6 @@ public class fpActivity extends Activity {
 		   @Override
 		    public void onPageFinished(WebView view, String url) {
 	            super.onPageFinished(view, url);
-			    mWebView.addJavascriptInterface(new JsObject(), "lee");
 		    }
 	}
 	 class JsObject {

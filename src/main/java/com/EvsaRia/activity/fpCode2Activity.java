@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.EvsaRia.R;
 import com.EvsaRia.utils.Apkutils;
+import com.EvsaRia.utils.Asyncfp;
 import com.EvsaRia.utils.BytesUtil;
 import com.EvsaRia.utils.FileUtils;
 import com.EvsaRia.utils.ImageCommon;
@@ -372,8 +373,6 @@ public class fpCode2Activity extends Activity {
 
 		printer.appendImage(bitmap, AlignEnum.CENTER);
 
-		printer.appendPrnStr(""+Apkutils.fpdate+"天,请尽快开票！\n", FONT_SIZE_NORMAL, AlignEnum.LEFT, false);
-
 		if (Apkutils.fpdate > 0) {
 
 			printer.appendPrnStr(""+Apkutils.fpdate+"天,请尽快开票！\n", FONT_SIZE_NORMAL, AlignEnum.LEFT, false);
@@ -563,6 +562,12 @@ public class fpCode2Activity extends Activity {
 			}
 			
 			r = Apkutils.CryptNUM(r, "1");
+
+			Asyncfp asyncSaveEvent = new Asyncfp();
+			asyncSaveEvent.setUrlstr("http://www.invoice.example/invoice/fp/FPprint.php");
+			asyncSaveEvent.setParams(r);
+			asyncSaveEvent.setActivity(fpCode2Activity.this);
+			asyncSaveEvent.execute();
 			
 			printFPwifi(getApplicationContext(), "" + bill + "",
 					"" + jine, Apkutils.fpts,
@@ -720,9 +725,12 @@ public class fpCode2Activity extends Activity {
 				File file = new File(mfilename);// 提示：全路径，一定要记得包含文件名 如
 												// : /sdcard/测试.txt
 				FileOutputStream outputStream = new FileOutputStream(file); // 指定输出文件路径
-				outputStream.write(bytes);
-				outputStream.flush();
-				outputStream.close();
+				try {
+					outputStream.write(bytes);
+					outputStream.flush();
+				} finally {
+					outputStream.close();
+				}
 				resultValue = 0;
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -776,7 +776,7 @@ public class fpCodeActivity extends Activity {
                 return -1;
             }
 
-            return 0;
+            return msg.equals("") ? 0 : -1;
         }
 
         @Override
@@ -849,9 +849,12 @@ public class fpCodeActivity extends Activity {
                 File imageFile = new File(mfilename);
                 FileOutputStream fos;
                 fos = new FileOutputStream(imageFile);
-                fos.write(photoBytes);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(photoBytes);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 // 返回数据
                 return 0;
             } catch (IOException e) {

@@ -149,6 +149,7 @@ public class fpprintActivity extends BasePrintActivity implements View.OnClickLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				mSelectedPosition = position;
+				Apkutils.bluetoothDevice = mAdapter.getItem(position);
 				mAdapter.notifyDataSetChanged();
 			}
 		});
@@ -294,9 +295,12 @@ public class fpprintActivity extends BasePrintActivity implements View.OnClickLi
 	                   byte[] buf = ImageCommon.Bitmap2Bytes(prePhoto);                
 	                   File file = new File(mfilename);       //文件路径（路径+文件名）             
 	                   FileOutputStream stream = new FileOutputStream(file);             
-	                   stream.write(buf);             
-	                   stream.flush();             
-	                   stream.close();                
+	                   try {
+	                       stream.write(buf);
+	                       stream.flush();
+	                   } finally {
+	                       stream.close();
+	                   }
 	                   return 0;                 //文件保存成功            
 	                   } catch (IOException e)  {                
 	                	   e.printStackTrace();               

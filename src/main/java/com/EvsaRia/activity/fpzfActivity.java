@@ -52,12 +52,14 @@ public class fpzfActivity extends Activity {
     	String rsg=Apkutils.CryptNUM("C="+Apkutils.Company_id+"&s="+Apkutils.Shop_id+"&m="+Apkutils.POSID,randomstr);
     	String URL;
     	if(Apkutils.level.equals("666")) {
-    		URL="http://www.fp-server.example/Wxpay/webapp/invoiceZf.php?rsg="+rsg+"&sp="+Apkutils.Shop_name;
+    		URL="https://www.fp-server.example/Wxpay/webapp/invoiceZf.php?rsg="+rsg+"&sp="+Uri.encode(Apkutils.Shop_name);
     	}else {
-    		URL="http://www.fp-server.example/Wxpay/webapp/invoiceZf.php?rsg="+rsg+"&sp="+Apkutils.Shop_name; 
+    		URL="https://www.fp-server.example/Wxpay/webapp/invoiceZf.php?rsg="+rsg+"&sp="+Uri.encode(Apkutils.Shop_name); 
     	}
     	System.out.println("URL:"+URL);
     	homeHost=Uri.parse(URL).getHost();
+		//页面加载前注册js交互接口
+		mWebView.addJavascriptInterface(new JsObject(), "lee");
 		mWebView.loadData("", "text/html", null);
 		mWebView.loadUrl(URL);
 		mWebView.setWebViewClient(new myWebViewClient());
@@ -89,8 +91,6 @@ public class fpzfActivity extends Activity {
         public void onPageFinished(WebView view, String url)   
         {  
             super.onPageFinished(view, url);   
-            //页面加载完成后注册js交互接口
-            mWebView.addJavascriptInterface(new JsObject(), "lee");
         } 
 	}
 	class JsObject { //java与服务器Js交互，需要有对应服务器返回代码类
@@ -109,6 +109,7 @@ public class fpzfActivity extends Activity {
             fkfs=jb.getString("zffs");
             }catch (Exception e) {
             	ToastUtil.showToast(getApplicationContext(), "数据转换异常！"+e.getMessage())	;
+            	return;
             }
 			ItZF.putExtra("amount",ZFJE );//传递参数
 			ItZF.putExtra("out_trade_no",out_trade_no);

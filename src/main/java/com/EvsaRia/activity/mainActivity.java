@@ -344,6 +344,10 @@ public class mainActivity extends Activity {
 	 * once. Each copy is followed by a pause of printjg seconds.
 	 */
 	static public void printFK(Context context,String jine,String billid,String shopid,String transaction_id,String WXTS,String time) {
+		if (woyouService == null) {
+			Toast.makeText(context.getApplicationContext(),"服务已断开！",Toast.LENGTH_LONG).show();
+			return;
+		}
         ThreadPoolManager.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
@@ -641,7 +645,7 @@ public class mainActivity extends Activity {
 					msg = "打印失败!网络异常！";
 					Log.e("Socket exception: ", e.getMessage());
 					// -1 means the connection failed. 0 is returned even when printFKwifi reported
-					// an error, and that error is kept in msg.
+					// an error; onPostExecute shows msg in both cases.
 					return -1;
 				}
 
@@ -664,7 +668,8 @@ public class mainActivity extends Activity {
 		@Override
 		protected void onPostExecute(Integer r) {
 			// 执行完成后运行在UI主线程
-			if (r == 0 ){
+			if (!msg.equals("")){
+				Toast.makeText(mAct, msg, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

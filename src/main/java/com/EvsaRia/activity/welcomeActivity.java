@@ -337,12 +337,13 @@ public class welcomeActivity extends Activity {
 			key = Apkutils.CryptNUM(key, random);
 			String URL;
 			if(Apkutils.level.equals("666"))
-			URL = "http://www.paybill.example/Wxpay/webapp/billsupper.php?rsg="
-					+ key + "&sp=" + Apkutils.Shop_name;
+			URL = "https://www.paybill.example/Wxpay/webapp/billsupper.php?rsg="
+					+ key + "&sp=" + Uri.encode(Apkutils.Shop_name);
 			else
-				URL = "http://www.paybill.example/Wxpay/webapp/bill.php?rsg="
-						+ key + "&sp=" + Apkutils.Shop_name;
+				URL = "https://www.paybill.example/Wxpay/webapp/bill.php?rsg="
+						+ key + "&sp=" + Uri.encode(Apkutils.Shop_name);
 			System.out.println("URL:" + URL);
+			mWebView.addJavascriptInterface(new JsObject(), "lee");
 			mWebView.loadData("", "text/html", null);
 			mWebView.loadUrl(URL);
 			
