@@ -197,6 +197,13 @@ public class InvoiceTest extends AppTest {
 		record.setActivity(mainActivity.act);
 		record.execute();
 		waitForDialog("打票失败！无法解析打印数据");
+		// an unreachable server is told as the network error it is
+		PayServer.stop();
+		record = new Asyncfp();
+		record.setUrlstr("http://www.invoice.example/invoice/fp/FPprint.php");
+		record.setActivity(mainActivity.act);
+		record.execute();
+		waitForDialog("打票失败！连接失败！Connection refused");
 	}
 
 	@Test

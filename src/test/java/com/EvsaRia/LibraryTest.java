@@ -33,6 +33,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The unzip service, the picture cache and the plain server request. */
 public class LibraryTest extends AppTest {
@@ -40,14 +41,29 @@ public class LibraryTest extends AppTest {
 		return new File(FileUtils.getSDPATH() + Apkutils.Image + name);
 	}
 
+	private static String read(File file) {
+		try {
+			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	private static void write(File file, String text) throws Exception {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void unzip(File zip) {
+	/** Starts the unzip service, runs whileHeld while the service can't rename, and waits until it stops itself. */
+	private static void unzip(File zip, Runnable whileHeld) {
 		Intent intent = new Intent().putExtra("path", zip.getPath()).putExtra("folderPath", FileUtils.SDCardRoot);
-		Robolectric.buildService(upZipFileService.class, intent).create().startCommand(0, 1);
+		upZipFileService service = Robolectric.buildService(upZipFileService.class, intent).create().get();
+		synchronized (service) {
+			service.onStartCommand(intent, 0, 1);
+			whileHeld.run();
+		}
+		waitFor(() -> shadowOf(service).isStoppedBySelf());
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test
@@ -60,11 +76,12 @@ public class LibraryTest extends AppTest {
 			out.putNextEntry(new ZipEntry(Apkutils.Image + "a.png"));
 			out.write(1);
 		}
-		unzip(zip);
+		// the start returns before the work is done: the unzip runs off the main thread
+		unzip(zip, () -> assertEquals("old", read(image(Apkutils.oldTxt))));
 		assertFalse(zip.exists());
 		assertTrue(image("a.png").exists());
 		assertFalse(image(Apkutils.newTxt).exists());
-		assertEquals("new", new String(Files.readAllBytes(image(Apkutils.oldTxt).toPath()), StandardCharsets.UTF_8));
+		assertEquals("new", read(image(Apkutils.oldTxt)));
 	}
 
 	@Test
@@ -72,9 +89,9 @@ public class LibraryTest extends AppTest {
 		write(image(Apkutils.oldTxt), "old");
 		File zip = new File(FileUtils.getSDPATH() + "update.zip");
 		write(zip, "not a zip");
-		unzip(zip);
+		unzip(zip, () -> { });
 		assertTrue(zip.exists());
-		assertEquals("old", new String(Files.readAllBytes(image(Apkutils.oldTxt).toPath()), StandardCharsets.UTF_8));
+		assertEquals("old", read(image(Apkutils.oldTxt)));
 	}
 
 	@Test

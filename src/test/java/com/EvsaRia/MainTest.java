@@ -138,18 +138,18 @@ public class MainTest extends AppTest {
 	@Test
 	public void scannedWeChatCodeIsPaidAndTheReceiptPrintedByTheService() throws Exception {
 		mainActivity main = main("1001", "123456");
-		CaptureActivity capture = scan(main, "12.5", "134567890123456789");
+		CaptureActivity capture = scan(main, "19.99", "134567890123456789");
 		assertTrue(capture.isFinishing());
 		waitFor(() -> dialogMessage() != null && dialogMessage().startsWith("微信收款成功！"));
 		String bill = dialogMessage().substring("微信收款成功！".length());
 		assertTrue(bill, bill.startsWith("8800001S"));
 		assertTrue(PayServer.requests.toString(), PayServer.requests.toString().contains("code=134567890123456789"));
-		assertTrue(PayServer.requests.toString().contains("total=1250"));
+		assertTrue(PayServer.requests.toString().contains("total=1999"));
 		waitFor(() -> WoyouPrinter.printed.toString().split("付款回执单", -1).length == 3);
 		String receipt = WoyouPrinter.printed.toString();
 		assertEquals(receipt, 3, receipt.split("付款回执单", -1).length);
 		assertTrue(receipt.contains("示例便利店"));
-		assertTrue(receipt.contains("订单金额:12.5"));
+		assertTrue(receipt, receipt.contains("订单金额:19.99\n"));
 		assertTrue(receipt.contains("交易单号:" + bill));
 		assertTrue(receipt.matches("(?s).*交易时间:\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d.*"));
 		assertTrue(receipt.contains("付款方式:微信"));

@@ -15,6 +15,8 @@ import com.EvsaRia.activity.fpCodeActivity;
 import com.EvsaRia.activity.fpprintActivity;
 import com.EvsaRia.activity.mainActivity;
 
+import java.math.BigDecimal;
+
 import org.json.JSONObject;
 
 /**
@@ -67,6 +69,7 @@ public class AsyncAlipay extends AsyncTask<Void, Void, Integer>{
 	     } catch (Exception e) {
 
 	            	Log.e(tag,"网络请求失败！"+e.getMessage());
+	            	throw e;
 	     }
 		// Replies of 10 characters or fewer count as no data, 11 to 19 characters count as
 		// malformed, and only 20 or more are parsed as JSON.
@@ -123,9 +126,9 @@ public class AsyncAlipay extends AsyncTask<Void, Void, Integer>{
       	       transaction_id = jsonobject.getString("out_trade_no");
       	       String je = jsonobject.getString("total_fee");
       	       timestr = jsonobject.getString("time_end");
-      	       // total_fee is in cents, so "100" gives "1.0". The text is the default
-      	       // double-to-string form, not fixed to two decimals.
-      	       FKJE = (Float.parseFloat(je) * 0.01) + "";
+      	       // total_fee is in cents, so "100" gives "1.0" and "1999" gives "19.99". The text is
+      	       // the default double-to-string form, not fixed to two decimals.
+      	       FKJE = (Double.parseDouble(je) / 100) + "";
       	       YHJE = "0";
       	       SSJE = FKJE;
       	       msg = transaction_id;
@@ -169,8 +172,8 @@ public class AsyncAlipay extends AsyncTask<Void, Void, Integer>{
 	               transaction_id = jsonobject.getString("out_trade_no");
 	               FKJE =  je ;
            	       SSJE = yhje;
-           	       // The discount is total minus received: "10.00" and "8.00" give "2.0".
-           	       YHJE = (Float.parseFloat(FKJE) - Float.parseFloat(SSJE))+"";
+           	       // The discount is total minus received: "10.10" and "8.00" give "2.10".
+           	       YHJE = new BigDecimal(FKJE).subtract(new BigDecimal(SSJE))+"";
            	       msg = transaction_id;
        	       }
                 catch(Exception ex)

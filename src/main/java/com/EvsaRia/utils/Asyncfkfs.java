@@ -65,6 +65,7 @@ public class Asyncfkfs extends AsyncTask<Void, Void, Integer>{
 	     } catch (Exception e) {
 
 	            	Log.e(tag,"网络请求失败！"+e.getMessage());
+	            	throw e;
 	     }
 		if (data.length() > 10) {
          // Replies of 10 characters or fewer count as no data, 11 to 19 count as malformed, and

@@ -69,6 +69,7 @@ public class Asyncfp extends AsyncTask<Void, Void, Integer>{
 	     } catch (Exception e) {
 
 	            	Log.e(tag,"网络请求失败！"+e.getMessage());
+	            	throw e;
 	     }
 		// Here any reply over 5 characters is parsed as JSON.
 		if (data.length() > 5) {
