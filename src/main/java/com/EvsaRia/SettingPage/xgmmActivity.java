@@ -131,7 +131,7 @@ public class xgmmActivity extends Activity {
 			} catch (Exception e) {
 				Log.e(tag, "AsyncLogin:" + e.getMessage());
 				if (e.getMessage() == null) {
-					msg = "修改密码超时，请检查网络！" + e.getMessage();
+					msg = "修改密码超时，请检查网络！";
 				}
 				return -1;
 

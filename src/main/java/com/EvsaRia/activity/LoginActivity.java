@@ -312,7 +312,7 @@ private EditText et_login_employee;// 员工号
 			} catch (Exception e) {
 				Log.e(tag, "AsyncLogin:"+e.getMessage());
 				if(e.getMessage() == null){
-					msg = "登陆超时，请检查网络是否正常连接！"+e.getMessage();
+					msg = "登陆超时，请检查网络是否正常连接！";
 				}
 			}
 			return -1;
