@@ -35,7 +35,7 @@ import woyou.aidlservice.jiuiv5.IWoyouService;
 public class LandJBDActivity  extends Activity{
     private Button returnButton,cxddButton;
 
-    private IWoyouService PrintService1;
+    private IWoyouService PrintService;
     WebView mWebView;
 
     @Override
@@ -82,11 +82,11 @@ public class LandJBDActivity  extends Activity{
         cxddButton = (Button)findViewById(R.id.BTNCXDD);
         cxddButton.setVisibility(View.INVISIBLE);
 
-        Intent localIntent = new Intent();
-        localIntent.setPackage("woyou.aidlservice.jiuiv5");
-        localIntent.setAction("woyou.aidlservice.jiuiv5.IWoyouService");
-        startService(localIntent);
-        bindService(localIntent, connService1, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent();
+        intent.setPackage("woyou.aidlservice.jiuiv5");
+        intent.setAction("woyou.aidlservice.jiuiv5.IWoyouService");
+        startService(intent);
+        bindService(intent, connService, Context.BIND_AUTO_CREATE);
 
         clearHistory();
 
@@ -104,8 +104,8 @@ public class LandJBDActivity  extends Activity{
                     a_pp = a_Str + a_pp;
                 }
             }
-        }catch (Exception localException1){
-            localException1.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
         return a_pp;
     }
@@ -121,19 +121,19 @@ public class LandJBDActivity  extends Activity{
     }
 
     protected void onDestroy() {
-        unbindService(connService1);
+        unbindService(connService);
         System.gc();
         super.onDestroy();
     }
 
-    private ServiceConnection connService1 = new ServiceConnection() {
+    private ServiceConnection connService = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            PrintService1 = null;
+            PrintService = null;
         }
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            PrintService1 = IWoyouService.Stub.asInterface(service);
+            PrintService = IWoyouService.Stub.asInterface(service);
         }
     };
 
@@ -293,8 +293,8 @@ public class LandJBDActivity  extends Activity{
                 Toast.makeText(context, "打印数据异常:" + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
             service.lineWrap(3, callback);
-        } catch (RemoteException localRemoteException) {
-            localRemoteException.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
 
     }
@@ -326,7 +326,7 @@ public class LandJBDActivity  extends Activity{
             } else {
                 if (Apkutils.printSwitch_state) {
                     if (str.length() > 100) {
-                        printJBD(LandJBDActivity.this,PrintService1,str);
+                        printJBD(LandJBDActivity.this,PrintService,str);
                     }else{
                         Toast.makeText(getApplicationContext(), "打印数据异常:" + str, Toast.LENGTH_SHORT).show();
                     }
@@ -347,15 +347,15 @@ public class LandJBDActivity  extends Activity{
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent){
-        if (paramInt == KeyEvent.KEYCODE_BACK){
-            Intent localIntent = new Intent();
-            localIntent.setClass(LandJBDActivity.this, mainActivity.class);
-            LandJBDActivity.this.startActivity(localIntent);
+    public boolean onKeyDown(int keyCode, KeyEvent event){
+        if (keyCode == KeyEvent.KEYCODE_BACK){
+            Intent intent = new Intent();
+            intent.setClass(LandJBDActivity.this, mainActivity.class);
+            LandJBDActivity.this.startActivity(intent);
             LandJBDActivity.this.finish();
             return false;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
 }
