@@ -27,7 +27,7 @@ public class upZipFileService extends Service {
 		super.onDestroy(); 
 	}
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null; 
 	}
 

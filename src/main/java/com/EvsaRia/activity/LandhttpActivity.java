@@ -255,9 +255,9 @@ public class LandhttpActivity extends Activity{
  class JsObject {
 		    @JavascriptInterface
 		    public void funAndroid(String b) {
-                    String[] heights =b.split(",");
+                    String[] value =b.split(",");
                     String zffs="微信";
-                    String payStr =heights[4];
+                    String payStr =value[4];
                     if(payStr.equals("weixin")){zffs="微信";}else
                     if(payStr.equals("WCZ")){zffs="微储值";}else
                     if(payStr.equals("Alipay")){zffs="支付宝";}else
@@ -269,8 +269,8 @@ public class LandhttpActivity extends Activity{
                     	ToastUtil.showToast(LandhttpActivity.this,"请先开启打印功能，并确认已经连接打印设备！");
                     	return;
                     } else if(!zffs.equals("现金")&&Apkutils.fkd_print&&Apkutils.printSwitch_state){
-                        if(heights.length>0){
-                        	printFK(LandhttpActivity.this, heights[0], heights[1], Apkutils.Userid, heights[2], zffs, heights[3]);
+                        if(value.length>0){
+                        	printFK(LandhttpActivity.this, value[0], value[1], Apkutils.Userid, value[2], zffs, value[3]);
                         }else{
                         	Toast.makeText(getApplicationContext(), "重打数据异常:"+b, Toast.LENGTH_SHORT).show();
 
@@ -280,11 +280,11 @@ public class LandhttpActivity extends Activity{
                   if(Apkutils.fpswitch_state){
                 	  
                         	Intent intent = new Intent();
-            				intent.putExtra("amount", heights[0]);
-            				intent.putExtra("out_trade_no", heights[1]);
+            				intent.putExtra("amount", value[0]);
+            				intent.putExtra("out_trade_no", value[1]);
             				intent.putExtra("zffs", zffs);
-            				Apkutils.Mjine=heights[0];
-            				Apkutils.out_trade_no=heights[1];
+            				Apkutils.Mjine=value[0];
+            				Apkutils.out_trade_no=value[1];
             				               				
             				if(Apkutils.jsonfp.length()>0){
 								intent.setClass(getApplication(),KpxActivity.class);

@@ -362,7 +362,7 @@ public class fpCode2Activity extends Activity {
 
 
 
-	public String printFPwifi(Context context, String HTML, String JINE,
+	public String printFPwifi(Context context, String DDH, String JINE,
 			String WXTS, Bitmap bitmap) {
 		
 		printer.initPrinter();
@@ -382,9 +382,9 @@ public class fpCode2Activity extends Activity {
 
 		if (!WXTS.equals("")) {
 			
-			String w2 = WXTS.replace("##", "\n").replace("@@", Apkutils.SXDate)
+			String tips = WXTS.replace("##", "\n").replace("@@", Apkutils.SXDate)
 					.replace("~~", Apkutils.fpdate + "");
-			printer.appendPrnStr(""+w2+"\n", FONT_SIZE_NORMAL, AlignEnum.LEFT, false);
+			printer.appendPrnStr(""+tips+"\n", FONT_SIZE_NORMAL, AlignEnum.LEFT, false);
 
 		}
 
@@ -514,14 +514,14 @@ public class fpCode2Activity extends Activity {
 
 	class returnButtonListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			fpCode2Activity.this.finish();
 		}
 	}
 
 	class saveButtonListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			AsyncSavePhoto asyncSavePhoto = new AsyncSavePhoto();
 
@@ -535,7 +535,7 @@ public class fpCode2Activity extends Activity {
 
 	class printButtonListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 			String BZ = "";
 			if (!Apkutils.fpMR.equals("")) {
@@ -585,9 +585,9 @@ public class fpCode2Activity extends Activity {
 
 	class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 		@Override
-		protected Bitmap doInBackground(String... JsonS) {
+		protected Bitmap doInBackground(String... params) {
 
-			String url = JsonS[0];
+			String url = params[0];
 			Bitmap bitmap = null;
 			try {
 				URL url1 = new URL(url);

@@ -231,18 +231,18 @@ public class welcomeActivity extends Activity {
 		}
 	}
 
-	private void dialog(AlertDialog.Builder dialog, String s, int title,
-			Integer image1) {
-		dialog.setMessage(s);
-		dialog.setTitle(title);
-		dialog.setIcon(image1);
-		dialog.setNegativeButton("关闭", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface p1, int p2) {
-				p1.dismiss();
+	private void dialog(AlertDialog.Builder builder, String msg, int title,
+			Integer icon) {
+		builder.setMessage(msg);
+		builder.setTitle(title);
+		builder.setIcon(icon);
+		builder.setNegativeButton("关闭", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 				welcomeActivity.this.finish();
 			}
 		});
-		dialog.create().show();
+		builder.create().show();
 	}
 
 	public static class httpSMActivity extends Activity {
@@ -437,7 +437,7 @@ public class welcomeActivity extends Activity {
 
 		class returnButtonListener implements View.OnClickListener {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(httpSMActivity.this, mainActivity.class);
 				startActivity(intent);

@@ -58,7 +58,7 @@ public class AsyncAlipay extends AsyncTask<Void, Void, Integer>{
   }
 	 
 	@Override
-	protected Integer doInBackground(Void... arg0) {
+	protected Integer doInBackground(Void... params) {
 		 String url = this.urlstr;
 		// Any exception below, including a missing JSON key or a Code that is too short or not
 		// numeric, lands in the outer catch and returns -1.
@@ -234,16 +234,16 @@ public class AsyncAlipay extends AsyncTask<Void, Void, Integer>{
 	            	  if(Apkutils.PRINT_MODE==1)
             	      {
             	       
-	            		  mainActivity.AsyncPrintbill AsyncPrintbill = new mainActivity.AsyncPrintbill();
-            	          AsyncPrintbill.setBill(transaction_id);
-            	          AsyncPrintbill.setJine(FKJE);
-            	          AsyncPrintbill.setActivity(mAct);
-            	          AsyncPrintbill.setFkfs(FKFS);
+	            		  mainActivity.AsyncPrintbill asyncPrintbill = new mainActivity.AsyncPrintbill();
+            	          asyncPrintbill.setBill(transaction_id);
+            	          asyncPrintbill.setJine(FKJE);
+            	          asyncPrintbill.setActivity(mAct);
+            	          asyncPrintbill.setFkfs(FKFS);
             	         
-                   	      AsyncPrintbill.setTime(timestr);
-                   	      AsyncPrintbill.settransaction_id(transaction_id);
+                   	      asyncPrintbill.setTime(timestr);
+                   	      asyncPrintbill.settransaction_id(transaction_id);
 
-                   	      AsyncPrintbill.execute();
+                   	      asyncPrintbill.execute();
             	       }
             	       else  if(Apkutils.PRINT_MODE!=3)
             	       {

@@ -31,7 +31,7 @@ public class AsyncCmd extends AsyncTask<Void, Void, Integer>{
          this.mAct = act;
     }
     @Override
-	protected Integer doInBackground(Void... arg0) {
+	protected Integer doInBackground(Void... params) {
     	String data="";
     	if(mflag.equals("pay")) ;
     	System.out.println(this.mUrlstr);

@@ -56,7 +56,7 @@ public class Asyncfkfs extends AsyncTask<Void, Void, Integer>{
  }
 	 
 	@Override
-	protected Integer doInBackground(Void... arg0) {
+	protected Integer doInBackground(Void... params) {
 		 String url = this.urlstr;
 		try {
            System.out.println("urlstr:" + this.urlstr);

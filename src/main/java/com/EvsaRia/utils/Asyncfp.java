@@ -60,7 +60,7 @@ public class Asyncfp extends AsyncTask<Void, Void, Integer>{
    }
 	 
 	@Override
-	protected Integer doInBackground(Void... arg0) {
+	protected Integer doInBackground(Void... params) {
 		 String url = this.urlstr;
 		try {
 		   System.out.println("urlstr:" + this.urlstr);
