@@ -43,11 +43,11 @@ public class Activity3 extends PreferenceActivity implements
 		copyright_key = this.getResources()
 				.getString(R.string.sys_copyright_key);
 
-		UUIDPref = (Preference) findPreference(UUID_key);
-		CDKEYPref = (Preference) findPreference(CDKEY_key);
-		editionPref = (Preference) findPreference(edition_key);
-		copyrightPref = (Preference) findPreference(copyright_key);
-		yssmPref = (Preference) findPreference("sys_yssm_key");
+		UUIDPref = findPreference(UUID_key);
+		CDKEYPref = findPreference(CDKEY_key);
+		editionPref = findPreference(edition_key);
+		copyrightPref = findPreference(copyright_key);
+		yssmPref = findPreference("sys_yssm_key");
 
 		// 此Activity实现了OnSharedPreferenceChangeListener，这里需要注册监听
 		settings = PreferenceManager.getDefaultSharedPreferences(this);

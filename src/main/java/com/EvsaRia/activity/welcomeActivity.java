@@ -373,8 +373,8 @@ public class welcomeActivity extends Activity {
 		private Bitmap scaleImage(Bitmap bitmap) {
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
-			int scaledWidth = ((int) (width / 8) + 1) * 8; // 计算出8的整数倍
-			float ratio = (float) scaledWidth / (float) width;
+			int scaledWidth = ((width / 8) + 1) * 8; // 计算出8的整数倍
+			float ratio = (float) scaledWidth / width;
 			Matrix matrix = new Matrix();
 			matrix.postScale(ratio, 1f);
 			Bitmap dstbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height,
