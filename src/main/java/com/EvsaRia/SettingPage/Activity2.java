@@ -129,7 +129,6 @@ public class Activity2 extends PreferenceActivity implements
 
 			}
 		});
-		android.app.AlertDialog alertDialog = builder.create();
-		alertDialog.show();
+		builder.create().show();
 	}
 }

@@ -95,8 +95,7 @@ public class SystemActivity extends TabActivity {
 	 */
 	private Intent getTabItemIntent(int index) {
 		// index must be within mTabClassArray, or an ArrayIndexOutOfBoundsException is thrown.
-		Intent intent = new Intent(this, Constant.mTabClassArray[index]);
-		return intent;
+		return new Intent(this, Constant.mTabClassArray[index]);
 	}
 
 	class ReturnListener implements View.OnClickListener {

@@ -45,7 +45,6 @@ public class KpxActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		ActivityManager.getInstance().addActivity(this);
 		setContentView(R.layout.kpx);
-		getIntent();
 		zffs = getIntent().getStringExtra("");
 		selectitem = "";
 		getView();

@@ -111,9 +111,8 @@ public class LandhttpActivity extends Activity{
 	    Matrix matrix = new Matrix();
 	    matrix.postScale(scale, 1);
 	    // 重新构建一个图片，改了大小
-	    Bitmap resizeBmp = Bitmap.createBitmap(bit, 0, 0, bitWidth, bitHeight,
+	    return Bitmap.createBitmap(bit, 0, 0, bitWidth, bitHeight,
 	            matrix, true);
-	    return resizeBmp;
 	  }
 
     ICallback callback = new ICallback.Stub(){

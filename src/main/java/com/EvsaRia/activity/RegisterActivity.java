@@ -118,7 +118,6 @@ public class RegisterActivity extends Activity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 
-			((Integer) v.getTag()).intValue();
 			int inType = edit[0].getInputType(); // backup the input type
 			edit[0].setInputType(InputType.TYPE_NULL); // disable soft input
 			edit[0].setInputType(inType); // restore input type

@@ -51,10 +51,9 @@ public class downfpActivity extends Activity {
 	    uidd  = uidd  + "&s=" + Apkutils.Shop_id+ "&m="+Apkutils.POSID;
 	    uidd = Apkutils.CryptNUM(uidd, num);
 
-		String  URL = httpstring;
-		    System.out.println("URL:"+URL);
+		    System.out.println("URL:"+httpstring);
 		mWebView.loadData("", "text/html", null);
-		mWebView.loadUrl(URL);
+		mWebView.loadUrl(httpstring);
 		mWebView.setDownloadListener(new MyDownLoadListener(this));
 		//设置Web视图
 		mWebView.setWebViewClient(new myWebViewClient());

@@ -299,8 +299,7 @@ public class fpCode2Activity extends Activity {
 	}
 
 	private int RGB2Gray(int r, int g, int b) {
-		int gray = (int) (0.29900 * r + 0.58700 * g + 0.11400 * b); // 灰度转化公式
-		return gray;
+		return (int) (0.29900 * r + 0.58700 * g + 0.11400 * b); // 灰度转化公式
 	}
 
 	private byte px2Byte(int x, int y, Bitmap bit) {

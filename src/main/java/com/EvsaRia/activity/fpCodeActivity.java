@@ -522,11 +522,8 @@ public class fpCodeActivity extends Activity {
 
                     // 打印分隔符------------
                     woyouService.sendRAWData(BytesUtil.initLine1(600, 1), callback);
-                    // 设置打印的订单号
-                    String titlestring = DDH;
-
                     // 打印订单号
-                    woyouService.printTextWithFont(titlestring + "\n", "", 24, callback);
+                    woyouService.printTextWithFont(DDH + "\n", "", 24, callback);
 
                     // 打印图片
                     woyouService.setAlignment(1, callback);
@@ -847,8 +844,7 @@ public class fpCodeActivity extends Activity {
                 byte[] photoBytes = ImageCommon.Bitmap2Bytes(prePhoto);
 
                 File imageFile = new File(mfilename);
-                FileOutputStream fos;
-                fos = new FileOutputStream(imageFile);
+                FileOutputStream fos = new FileOutputStream(imageFile);
                 try {
                     fos.write(photoBytes);
                     fos.flush();

@@ -236,8 +236,7 @@ public class fpprintActivity extends BasePrintActivity implements View.OnClickLi
 			 }
 			 printRsg=Apkutils.CryptNUM(printRsg,"1");
 			 String arg="rsg="+printRsg;
-			 Asyncfp task;
-		     task=new Asyncfp();
+			 Asyncfp task=new Asyncfp();
 		     String urlstr= "http://www.fp-server.example/invoice/fp/FPprint.php";   
 		     task.setUrlstr(urlstr);
 		     task.setParams(arg);

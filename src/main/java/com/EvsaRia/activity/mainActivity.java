@@ -244,11 +244,9 @@ public class mainActivity extends Activity {
 		// always strictly greater than width. Height is kept at scale 1.
 		int newWidth = ((width / 8) + 1) * 8;  // 宽度补齐为8的倍数
 		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = 1;
 		Matrix matrix = new Matrix();
-		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap dstbmp = Bitmap.createBitmap(org, 0, 0, width, height, matrix, true);
-		return dstbmp;
+		matrix.postScale(scaleWidth, 1);
+		return Bitmap.createBitmap(org, 0, 0, width, height, matrix, true);
 
 	}
 

@@ -377,9 +377,8 @@ public class welcomeActivity extends Activity {
 			float ratio = (float) scaledWidth / width;
 			Matrix matrix = new Matrix();
 			matrix.postScale(ratio, 1f);
-			Bitmap dstbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+			return Bitmap.createBitmap(bitmap, 0, 0, width, height,
 					matrix, true);
-			return dstbmp;
 		}
 
 		public void printFK(final Context Incontext, String Mmount,

@@ -59,13 +59,12 @@ public class AsyncAlipay extends AsyncTask<Void, Void, Integer>{
 	 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		 String url = this.urlstr;
 		// Any exception below, including a missing JSON key or a Code that is too short or not
 		// numeric, lands in the outer catch and returns -1.
 		try {
 		   System.out.println("urlstr:" + this.urlstr);
 		try {
-	              data = NetUtils.fetchTextFromGet(url);
+	              data = NetUtils.fetchTextFromGet(urlstr);
 	     } catch (Exception e) {
 
 	            	Log.e(tag,"网络请求失败！"+e.getMessage());
@@ -283,8 +282,7 @@ public class AsyncAlipay extends AsyncTask<Void, Void, Integer>{
                  mAct.startActivity(intent);
 		        }
 		         });}
-		         AlertDialog Ad = builder.create(); 
-		         Ad.show();
+		         builder.create().show();
 				
 			 }else if(result ==-1){
 				 AlertDialog.Builder  builder = new AlertDialog.Builder(mAct);

@@ -33,7 +33,6 @@ public class AsyncCmd extends AsyncTask<Void, Void, Integer>{
     @Override
 	protected Integer doInBackground(Void... params) {
     	String data="";
-    	if(mflag.equals("pay")) ;
     	System.out.println(this.mUrlstr);
     	
  		try {

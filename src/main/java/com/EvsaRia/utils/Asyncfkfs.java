@@ -57,11 +57,10 @@ public class Asyncfkfs extends AsyncTask<Void, Void, Integer>{
 	 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		 String url = this.urlstr;
 		try {
            System.out.println("urlstr:" + this.urlstr);
 		try {
-	              data = NetUtils.fetchTextFromGet(url);
+	              data = NetUtils.fetchTextFromGet(urlstr);
 	     } catch (Exception e) {
 
 	            	Log.e(tag,"网络请求失败！"+e.getMessage());
@@ -160,8 +159,7 @@ public class Asyncfkfs extends AsyncTask<Void, Void, Integer>{
                  mAct.startActivity(intent);
 		        }
 		         });
-		         AlertDialog Ad = builder.create(); 
-		         Ad.show();
+		         builder.create().show();
 				
 			 }else if(result ==-1){
 				 AlertDialog.Builder  builder = new AlertDialog.Builder(mAct);

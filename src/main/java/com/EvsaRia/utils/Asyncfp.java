@@ -61,11 +61,10 @@ public class Asyncfp extends AsyncTask<Void, Void, Integer>{
 	 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		 String url = this.urlstr;
 		try {
 		   System.out.println("urlstr:" + this.urlstr);
 		 try {
-	              data = NetUtils.fetchTextFromPost(url,Mparams);
+	              data = NetUtils.fetchTextFromPost(urlstr,Mparams);
 	     } catch (Exception e) {
 
 	            	Log.e(tag,"网络请求失败！"+e.getMessage());
