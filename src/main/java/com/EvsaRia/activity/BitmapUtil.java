@@ -1,6 +1,7 @@
 package com.EvsaRia.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -74,7 +75,7 @@ public class BitmapUtil {
 					if (matrix.get(x, y)) {
 						pixels[y * hight + x] = 0;
 					} else {
-						pixels[y * hight + x] = 0xffffffff;
+						pixels[y * hight + x] = Color.WHITE;
 					}
 				}
 			}

@@ -1,6 +1,7 @@
 package com.EvsaRia.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class Item_TwoAdapter extends BaseAdapter {
 		}
 		holder.tv_number.setText("" + list.get(position).get("number"));
 		holder.tv_name.setText("" + list.get(position).get("name"));
-		convertView.setBackgroundColor(position == selectItem ? 0xFFBBDEFB : 0x00000000);
+		convertView.setBackgroundColor(position == selectItem ? 0xFFBBDEFB : Color.TRANSPARENT);
 		return convertView;
 	}
 

@@ -2,6 +2,7 @@ package com.EvsaRia.adapter;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -51,7 +52,7 @@ public class SlipButton extends View {
 		float w = getWidth(), h = getHeight();
 		paint.setColor(nowChoose ? 0xFF2E7D32 : 0xFF9E9E9E);
 		canvas.drawRoundRect(new RectF(0, 0, w, h), h / 2, h / 2, paint);
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		canvas.drawCircle(nowChoose ? w - h / 2 : h / 2, h / 2, h / 2 - 3, paint);
 	}
 }

@@ -113,7 +113,7 @@ public class NetUtils {
             Log.d(TAG, "retCode:" + retCode + " length:"+length);
             // Any status other than 200, including redirects the connection does not follow,
             // yields null with no exception.
-            if (retCode != 200) {
+            if (retCode != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             String code = conn.getContentEncoding();
@@ -145,7 +145,7 @@ public class NetUtils {
             int retCode = conn.getResponseCode();
             int length = conn.getContentLength();
             Log.d(TAG, "fetchByteArrayFromGet, retCode:" + retCode + " length:"+length);
-            if (retCode != 200) {
+            if (retCode != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             String code = conn.getContentEncoding();
