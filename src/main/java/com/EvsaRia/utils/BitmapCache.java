@@ -16,11 +16,11 @@ public class BitmapCache {
 	Hashtable bitmapRefs;
 	ReferenceQueue referenceQueue;
 	static BitmapCache cache;
-	class BtimapRef extends SoftReference
+	class BitmapRef extends SoftReference
 	{
 		Integer _key;
 		  
-		public BtimapRef(Bitmap bmp,ReferenceQueue referenceQueue,int key)
+		public BitmapRef(Bitmap bmp,ReferenceQueue referenceQueue,int key)
 		{
 			super(bmp, referenceQueue);
 			_key = key;
@@ -48,8 +48,8 @@ public class BitmapCache {
 		// Entries whose bitmap was already collected are removed before adding, so the table does
 		// not fill with empty references.
 		cleanCache();
-		BtimapRef Ref = new BtimapRef(bmp,referenceQueue,key);
-		bitmapRefs.put(key,Ref);
+		BitmapRef ref = new BitmapRef(bmp,referenceQueue,key);
+		bitmapRefs.put(key,ref);
 	}
 	
 	public Bitmap getBitmap(String filename,int key,int requiredSize,Context mContext)
@@ -58,7 +58,7 @@ public class BitmapCache {
 		// The key alone decides a hit: a cached bitmap is returned even if filename or
 		// requiredSize differ from when it was stored.
 		if (bitmapRefs.containsKey(key)) {
-			bitmap = (Bitmap) ((BtimapRef)bitmapRefs.get(key)).get();
+			bitmap = (Bitmap) ((BitmapRef)bitmapRefs.get(key)).get();
 		}
 		if (bitmap ==null)
 		{
@@ -74,8 +74,8 @@ public class BitmapCache {
 	
 	void cleanCache()
 	{
-		BtimapRef btmpref = null;
-		while ((btmpref = (BtimapRef)referenceQueue.poll())!=null) {
+		BitmapRef btmpref = null;
+		while ((btmpref = (BitmapRef)referenceQueue.poll())!=null) {
 			bitmapRefs.remove(btmpref._key);
 		}
 	}
