@@ -253,8 +253,8 @@ public class LandhttpActivity extends Activity{
 	 */
  class JsObject {
 		    @JavascriptInterface
-		    public void funAndroid(String b) {
-                    String[] value =b.split(",");
+		    public void funAndroid(String str) {
+                    String[] value =str.split(",");
                     String zffs="微信";
                     String payStr =value[4];
                     if(payStr.equals("weixin")){zffs="微信";}else
@@ -271,7 +271,7 @@ public class LandhttpActivity extends Activity{
                         if(value.length>0){
                         	printFK(LandhttpActivity.this, value[0], value[1], Apkutils.Userid, value[2], zffs, value[3]);
                         }else{
-                        	Toast.makeText(getApplicationContext(), "重打数据异常:"+b, Toast.LENGTH_SHORT).show();
+                        	Toast.makeText(getApplicationContext(), "重打数据异常:"+str, Toast.LENGTH_SHORT).show();
 
                         }
                   }

@@ -95,14 +95,14 @@ public class fpdyActivity extends Activity {
 	}
 	class JsObject { //java与服务器Js交互，需要有对应服务器返回代码类
 		@JavascriptInterface
-		public void funAndroid( String ddh) {
+		public void funAndroid( String str) {
 			String ZFJE="0";
 			String out_trade_no="0";
 			String fkfs="0";
-		  if(ddh.length()>10) {
+		  if(str.length()>10) {
 			Intent ItZF=new Intent();
 	        try {
-	            JSONObject jb = new JSONObject(ddh);
+	            JSONObject jb = new JSONObject(str);
 	            out_trade_no=jb.getString("ddh");
 	            ZFJE=jb.getString("total_fee");
 	            fkfs=jb.getString("fkfs");

@@ -95,15 +95,15 @@ public class fpzfActivity extends Activity {
 	}
 	class JsObject { //java与服务器Js交互，需要有对应服务器返回代码类
 		@JavascriptInterface
-		public void funAndroid( String ddh) {
+		public void funAndroid( String str) {
 			String ZFJE="0";
 			String out_trade_no="0";
 			String fkfs="0";
-			System.out.println("str:"+ddh);
-			if(ddh.length()>10) {
+			System.out.println("str:"+str);
+			if(str.length()>10) {
 			Intent ItZF=new Intent();
 		    try {
-		    JSONObject jb = new JSONObject(ddh);
+		    JSONObject jb = new JSONObject(str);
             out_trade_no=jb.getString("out_trade_no");
             ZFJE=jb.getString("total_fee");
             fkfs=jb.getString("zffs");
