@@ -249,7 +249,7 @@ private EditText et_login_employee;// 员工号
 						jsonObject = new JSONObject(results);
 					} catch (Exception e) {
 						Log.e(tag, e.getMessage());
-						msg = results.toString();
+						msg = results;
 						return -1;
 					}
 					
@@ -307,7 +307,7 @@ private EditText et_login_employee;// 员工号
 				Apkutils.Userid = mUserName;
 		     	return 0; 
 				}else{
-					msg ="登陆失败！获取不到数据"+results.toString();
+					msg ="登陆失败！获取不到数据"+results;
 				}
 			} catch (Exception e) {
 				Log.e(tag, "AsyncLogin:"+e.getMessage());

@@ -69,7 +69,7 @@ public class AsyncCmd extends AsyncTask<Void, Void, Integer>{
       } catch (Exception e) {
     	 // For replies over 10 characters, the raw reply replaces the message; with no exception
     	 // message, the timeout text is used instead.
-    	 if(data.length()>10) msg=data.toString();
+    	 if(data.length()>10) msg=data;
   			Log.e(tag, "AsyncCmd:" + e.getMessage());
   			if (e.getMessage() == null) msg = "请求超时，请检查网络是否正常连接！";
   			
