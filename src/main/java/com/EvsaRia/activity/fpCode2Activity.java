@@ -541,30 +541,30 @@ public class fpCode2Activity extends Activity {
 				BZ = Apkutils.fpMR;
 			}
 
-			String r1 = et_BZ.getText().toString();
+			String typedBZ = et_BZ.getText().toString();
 
-			if (!r1.equals("")) {
+			if (!typedBZ.equals("")) {
 				if (!BZ.equals("")) {
 
-					BZ = BZ + ";" + r1;
+					BZ = BZ + ";" + typedBZ;
 				} else {
 
-					BZ = r1;
+					BZ = typedBZ;
 				}
 
 			}
 
-			String r = rsgprint;
+			String data = rsgprint;
 
 			if (!BZ.equals("")) {
-				r = r + "" + BZ;
+				data = data + "" + BZ;
 			}
 			
-			r = Apkutils.CryptNUM(r, "1");
+			data = Apkutils.CryptNUM(data, "1");
 
 			Asyncfp asyncSaveEvent = new Asyncfp();
 			asyncSaveEvent.setUrlstr("http://www.invoice.example/invoice/fp/FPprint.php");
-			asyncSaveEvent.setParams(r);
+			asyncSaveEvent.setParams(data);
 			asyncSaveEvent.setActivity(fpCode2Activity.this);
 			asyncSaveEvent.execute();
 			

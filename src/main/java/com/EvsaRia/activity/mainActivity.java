@@ -464,9 +464,6 @@ public class mainActivity extends Activity {
 					long ss = Math.round(Float.parseFloat(tpayamout) * 100);
 					if(ss >= 1)
 					{
-						Intent intent1 = new Intent();
-						Bundle b0 = new Bundle();
-						b0.putString("jine", txt_pay);
 						Apkutils.Mjine = txt_pay;
 						Apkutils.out_trade_no = "";
 						SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
