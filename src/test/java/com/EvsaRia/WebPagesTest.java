@@ -21,6 +21,8 @@ import com.EvsaRia.activity.welcomeActivity;
 import com.EvsaRia.utils.Apkutils;
 
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 
 import org.junit.Before;
@@ -68,7 +70,7 @@ public class WebPagesTest extends AppTest {
 	}
 
 	@Test
-	public void eachScreenLoadsItsPageAndReturnsWhereTheCodeSays() {
+	public void eachScreenLoadsItsPageAndReturnsWhereTheCodeSays() throws Exception {
 		Class<?>[] screens = { LandhttpActivity.class, LandJBDActivity.class, fpzfActivity.class, fpdyActivity.class,
 				fpActivity.class, welcomeActivity.httpSMActivity.class };
 		// pages that get the bridge come over https, where no one on the way can change them
@@ -84,6 +86,8 @@ public class WebPagesTest extends AppTest {
 				Activity page = open(screens[i].asSubclass(Activity.class), null);
 				Uri url = Uri.parse(shadowOf(web(page)).getLastLoadedUrl());
 				assertEquals(pages[i], url.getScheme() + "://" + url.getHost() + url.getPath());
+				// the server gives the page at that address, under a certificate that names its host
+				assertEquals(200, ((HttpURLConnection) new URL(url.toString()).openConnection()).getResponseCode());
 				Map<String, String> rsg = PayServer.params("rsg=" + url.getQueryParameter("rsg"));
 				assertEquals("880", rsg.get("C"));
 				assertEquals("0001", rsg.get("s"));
